@@ -1053,13 +1053,13 @@ private void showUsage()
                      "     and -s11, -p11, -d11, -u11, -pw11 correspond to 11g instance.\n"+
                      "\n"+
                      "   Note: If -t11, -s11, -p11, and/or -d11 are not specified, then -t, -s, -p and/or\n" +
-                     "         -p are used for the 11g connection, correspondingly.\n"+
+                     "         -d are used for the 11g connection, correspondingly.\n"+
                      "\n"+
                      "   Example:\n"+
                      "\n"+
                      "     java UpgradeSchedSchemaTo11g -t oracle -s MYBOX -p 1521 -d ORASID10G\n" +
-                     "                          -u SCHED10G -p PASSWORD10G\n" +
-                     "                          -u11 SCHED11G -p11 PASSWORD11G");
+                     "                          -u SCHED10G -pw PASSWORD10G\n" +
+                     "                          -u11 SCHED11G -pw11 PASSWORD11G");
 }
 
 /**
@@ -1656,6 +1656,7 @@ private void migrateJobsTable(int upgradePercent)
         {
           curUpgradeRecordCount = 0;
           curIncrementsForThisMigrationStep++;
+          curUpgradeCount++;
           upgradeProgress.incCurrentCount(1);
         }
       }
@@ -2967,6 +2968,7 @@ private void migrateOutputTable(int upgradePercent)
         {
           curUpgradeRecordCount = 0;
           curIncrementsForThisMigrationStep++;
+          curUpgradeCount++;
           upgradeProgress.incCurrentCount(1);
         }
       }
