@@ -1,0 +1,1 @@
+-- Example supplier script (upgradeepm.sql, 11.1.1.6.0 to 11.1.1.7.0) of the example home of the patch-upgrade host stand-in.
