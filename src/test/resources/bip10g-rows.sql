@@ -7,7 +7,7 @@ INSERT INTO XMLP_SCHED_JOB (JOB_ID, LAST_UPDATED, CREATED, XSCHURL, DELIVERY_DES
   'Weekly sales', 'admin', 'admin', '/Sales/Weekly.xdo', 'sales',
   'd_method0=d_email\nd_emaild_to0=boss@example.com\nd_emaild_from0=bip@example.com\nd_emaild_subject0=Sales\nd_method1=d_ftp\nd_ftpd_server1=ftp1\nd_ftpd_to1=/out/q1/sales.pdf\nd_ftpsftp1=true\nnotify_when_success=true\nschurl=http://h/xmlponline/servlet/scheduler?x=1\n_xschurl=/xdo?_xt=Sales%20Q1&_xf=pdf\njob_tz=UTC\np_image_tmp_dir=/tmp\n',
   'TIME=8\n', 'region=West\n'),
- (2, '2010-06-02 09:00:00', '2010-06-01 09:00:00', 'x', 'burst', NULL, '2010-06-01 09:00:00', 'Y', 'N', 'O',
+ (2, '2010-06-02 09:00:00', '2010-06-01 09:00:00', 'x', 'burst', '0 0 9 1 1,7 ?', '2010-06-01 09:00:00', 'Y', 'N', 'O',
   'Invoices', 'admin', 'admin', '/Inv/Invoices.xdo', 'inv', 'notify_when_failed=true\n', NULL, NULL);
 INSERT INTO XMLP_SCHED_OUTPUT (OUTPUT_ID, JOB_ID, DELETED, LAST_UPDATED, CREATED, STATUS, MESSAGE,
   DOCUMENT_DATA_AVAILABLE, DOCUMENT_DATA_CONTENT_TYPE, DOCUMENT_DATA, XML_DATA_AVAILABLE, XML_DATA_CONTENT_TYPE,
