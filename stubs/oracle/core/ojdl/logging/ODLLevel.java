@@ -6,6 +6,7 @@ package oracle.core.ojdl.logging;
 import java.util.Arrays;
 import java.util.logging.ConsoleHandler;
 import java.util.logging.Formatter;
+import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
@@ -42,7 +43,7 @@ public class ODLLevel extends Level
 					+ (rec.getThrown() == null ? "" : " " + rec.getThrown()) + System.lineSeparator();
 			}
 		});
-		for (java.util.logging.Handler old : logger.getHandlers())
+		for (Handler old : logger.getHandlers())
 			logger.removeHandler(old);
 		logger.addHandler(handler);
 		return logger;
