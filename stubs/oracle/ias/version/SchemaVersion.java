@@ -24,7 +24,7 @@ public class SchemaVersion
 	/**
 	 * Connects as the given user; until a connection succeeds, connectToDatabase supplies one.
 	 */
-	public SchemaVersion(String user, String password, String connectString, String dbType) throws SQLException
+	public SchemaVersion(String user, String password, String connectString, String dbType)
 	{
 		connectToDatabase(user, password, connectString, dbType);
 	}

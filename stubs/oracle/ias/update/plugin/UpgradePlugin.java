@@ -84,13 +84,14 @@ public abstract class UpgradePlugin
 			return false;
 		}
 		String[] words = script.split(" ");
+		String call = dbType.getCallScript();
 		boolean ok = true;
 		for (String line : Files.readAllLines(new File(words[0]).toPath()))
 		{
 			for (int i = 1; i < words.length; i++)
 				line = line.replace("&&" + i, words[i]);
 			System.out.println("JDBC engine: " + line);
-			if (line.startsWith(dbType.getCallScript()) && !new File(line.substring(dbType.getCallScript().length()).split(" ")[0]).exists())
+			if (line.startsWith(call) && !new File(line.substring(call.length()).split(" ")[0]).exists())
 				ok = false;
 		}
 		return ok;
