@@ -28,8 +28,8 @@ public class BIPublisherPlugin {
 	}
 
 	/**
-	 * Returns 0 on success, or 13 on a failed connection test or a missing registry entry. If an
-	 * exception propagates, the end message is not logged.
+	 * Returns 0 on success, or 13 on a failed connection test, a missing registry entry or a failed
+	 * scheduler table check. If an exception propagates, the end message is not logged.
 	 */
 	public int doPrecheck(Logger logger, Environment env, UpgradeProgress progress) throws SQLException, ClassNotFoundException {
 
@@ -129,9 +129,10 @@ public class BIPublisherPlugin {
 				
 			}
 
-			// Only an exception from preCheck changes the outcome; otherwise status stays 0.
+			// A missing scheduler table, or an SQL error while looking for one, fails the precheck.
 			UpgradeSchedSchemaTo11g SchedSchema = new UpgradeSchedSchemaTo11g(conn_10g,conn_11g, logger,true,progress);
-			SchedSchema.preCheck();
+			if (SchedSchema.preCheck() == false)
+				status = 13;
 
 		}finally{
 			closeConnections();
@@ -204,7 +205,7 @@ public class BIPublisherPlugin {
 	private SchemaVersion getSchemaVersion(Environment env) throws SQLException{
 		SchemaVersion sver = null ;
 
-		sver = new SchemaVersion(env.getTargetUserName(), env.getTargetPassword(), env.getBipSourceConnectString(),env.getTargetType());
+		sver = new SchemaVersion(env.getTargetUserName(), env.getTargetPassword(), env.getTargetConnectString(),env.getTargetType());
 
 		return sver;
 	}

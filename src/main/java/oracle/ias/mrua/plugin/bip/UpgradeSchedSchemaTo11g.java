@@ -486,7 +486,8 @@ public static void main ( String[] args )
     else
     {
       sched.outputMessage("Error: An error occured during the migration.", Level.SEVERE);
-      // System.exit does not return, so the finally block below is not reached on this path.
+      // System.exit does not return, so the finally block below is not reached on this path, nor
+      // on the failure paths of the catch blocks.
       System.exit(FAILURE_CODE);
     }
 
@@ -496,11 +497,13 @@ public static void main ( String[] args )
   {
     sched.outputMessage(sched.StackTraceToString(e), Level.SEVERE);
     sched.outputMessage("Error: A SQL error occured during the migration.", Level.SEVERE);
+    System.exit(FAILURE_CODE);
   }
   catch(Exception e)
   {
     sched.outputMessage(sched.StackTraceToString(e), Level.SEVERE);
     sched.outputMessage("Error: An error occured during the migration.", Level.SEVERE);
+    System.exit(FAILURE_CODE);
   }
   finally
   {
@@ -840,22 +843,22 @@ private void execute_internal()
   // retrieve the metadata information for both the 10g and 11g schemas.
   getMetaData();
 
-  // Before we upgrade the tables, delete everything that is currently there
-  // so if we have to run this script more than once, the data doesn't get
-  // added more than once.
-  deleteFrom11gTables();
-
-  // Get the max values for the sequence numbers that we are currently pointing at
-  // in the SEQUENCE table.
-  getMaxSequenceNumbers();
-
   // Autocommit was turned off before the deletes, so this rollback also restores the rows deleted
-  // from the 11g tables. Only an SQLException triggers it, and that exception is rethrown.
+  // from the 11g tables. Any exception triggers it, and that exception is rethrown.
   try
   {
+    // Before we upgrade the tables, delete everything that is currently there
+    // so if we have to run this script more than once, the data doesn't get
+    // added more than once.
+    deleteFrom11gTables();
+
+    // Get the max values for the sequence numbers that we are currently pointing at
+    // in the SEQUENCE table.
+    getMaxSequenceNumbers();
+
     migrate10gTables();
   }
-  catch(SQLException e)
+  catch(Exception e)
   {
     // Rollback whatever has been migrated so far
     c11g.rollback();
@@ -923,13 +926,15 @@ private Vector<String> getNonexistent11gTables()
 }
 
 /**
- * SQL errors give false and are logged when a logger is set on the upgrade-utility path.
+ * A missing table gives false, as do SQL errors, which are logged when a logger is set on the
+ * upgrade-utility path.
  */
 public boolean preCheck()
 {
   try
   {
-    preCheck_internal();
+    if (preCheck_internal() == false)
+      return false;
   }
   catch (SQLException e)
   {
@@ -2342,7 +2347,7 @@ private byte[] createOutputParameters(InputStream isNotification,
  * are copied when present. job_tz, job_locale, job_cal and save_output are also copied as
  * TIMEZONE, LOCALE, CALENDAR and SAVE_OUTPUT. CONTROL_XML is taken from the delivery list,
  * together with OUTPUT_NAME 'Output1'. isShared is 'true' only for a SHARED_OPTION of exactly 'Y'.
- * Both streams are read with Properties.load, which throws NullPointerException on null.
+ * A null stream counts as an empty property list.
  */
 private Properties createOutputProperties(InputStream isNotification,
                                           InputStream isDelivery,
@@ -2386,7 +2391,8 @@ private Properties createOutputProperties(InputStream isNotification,
   };
 
   Properties notificationProps = new Properties();
-  notificationProps.load(isNotification);
+  if (isNotification != null)
+    notificationProps.load(isNotification);
 
   // Copy the retrieved properties to the OUTPUT_PARAMETERS property list
   Properties props = new Properties();
@@ -2448,7 +2454,8 @@ private Properties createOutputProperties(InputStream isNotification,
   // Get the CONTROL_XML property from the delivery parameters
   // property list.
   Properties deliveryProps = new Properties();
-  deliveryProps.load(isDelivery);
+  if (isDelivery != null)
+    deliveryProps.load(isDelivery);
   propValue = deliveryProps.getProperty("CONTROL_XML");
 
   if (propValue != null)
@@ -2781,16 +2788,16 @@ private void migrateOutputTable(int upgradePercent)
         user_job_name = rsSelJob.getString("USER_JOB_NAME");
         bursting = rsSelJob.getString("BURSTING");
 
-        // Both streams are read with Properties.load, which throws NullPointerException on a null
-        // stream. The job must therefore have both NOTIFICATION_PARAMETERS and
-        // DELIVERY_PARAMETERS.
+        // A NULL NOTIFICATION_PARAMETERS or DELIVERY_PARAMETERS counts as an empty property list.
         byteOutputParameters = createOutputParameters(isNotParms,
                                                       isDeliveryParms,
                                                       user_job_name,
                                                       shared_option,
                                                       doc_data_content_type);
-        isNotParms.close();
-        isDeliveryParms.close();
+        if (isNotParms != null)
+          isNotParms.close();
+        if (isDeliveryParms != null)
+          isDeliveryParms.close();
         rsSelJob.close();
       }
     }
@@ -3048,10 +3055,9 @@ private void createDeliveryTblRecordsNonBursting(PreparedStatement psOutput,
     }
 
     // The delivery parameters start from the output's OUTPUT_PARAMETERS.
+    propsTarget = new Properties();
     if (byteOutputParameters != null)
       propsTarget.load(new ByteArrayInputStream(byteOutputParameters));
-    else
-      propsTarget = new Properties();
 
     del_method = propsNotParms.getProperty("d_method" + i);
     if (del_method == null)
@@ -3167,10 +3173,9 @@ private void createDeliveryTblRecordsForBursting(PreparedStatement psOutput,
       continue;
     }
 
+    propsTarget = new Properties();
     if (byteOutputParameters != null)
       propsTarget.load(new ByteArrayInputStream(byteOutputParameters));
-    else
-      propsTarget = new Properties();   // Placeholder only
 
 
     // ---------------------------------------------------------------------------------
@@ -3709,8 +3714,8 @@ private void migrateQuartzTables()
  * Rebuilds QRTZ_JOB_DETAILS rather than copying it. JOB_CLASS_NAME is replaced by the 11g job
  * class, and JOB_DATA is a Java-serialized JobDataMap built from the migrated 11g job row.
  * JOB_NAME must parse as a number, the job ID, or parseLong throws. Details whose job is not in
- * the 11g XMLP_SCHED_JOB are not inserted, so this must run after migrateJobsTable. Both parameter
- * columns are read with Properties.load, which throws NullPointerException on a null stream.
+ * the 11g XMLP_SCHED_JOB are not inserted, so this must run after migrateJobsTable. A NULL
+ * parameter column counts as an empty property list.
  */
 private void migrateQuartzJobDetailsTable()
   throws SQLException,

@@ -103,6 +103,8 @@ class UpgradeSchedSchemaTo11gTest
 	@Test
 	void convertsSchedulesAndParameters() throws Exception
 	{
+		Db.execute("BIP10G", "update XMLP_SCHED_JOB set DELIVERY_PARAMETERS = NULL where JOB_ID = 2",
+			"update XMLP_SCHED_OUTPUT set MESSAGE = concat(MESSAGE, 'dstatus2=success\\n') where OUTPUT_ID = 11");
 		migrate(0, ARGS);
 
 		assertEquals(List.of("1 sched_repeating_weekly 2010-05-04 08:30:00", "2 sched_repeating_monthly 2010-06-01 09:00:00"),
@@ -132,10 +134,14 @@ class UpgradeSchedSchemaTo11gTest
 		assertEquals("/out/q1", ftp.getProperty("d_ftpd_remote_dir"));
 		assertEquals("sales.pdf", ftp.getProperty("d_ftpd_remote_file"));
 		assertEquals("pdf", ftp.getProperty("OUTPUT_FORMAT"));
+		assertEquals(null, ftp.getProperty("d_emaild_to"));
 		Properties burst = blob("select DELIVERY_PARAMETERS from XMLP_SCHED_DELIVERY where DELIVERY_ID = 4");
 		assertEquals("FTP", burst.getProperty("DEL_CHANNEL"));
 		assertEquals("K2", burst.getProperty("BURSTING_KEY_VALUE"));
 		assertEquals("21", burst.getProperty("output_id"));
+		Properties unkeyed = blob("select DELIVERY_PARAMETERS from XMLP_SCHED_DELIVERY where DELIVERY_ID = 5");
+		assertEquals(null, unkeyed.getProperty("BURSTING_KEY_VALUE"));
+		assertEquals(null, unkeyed.getProperty("DEL_CHANNEL"));
 	}
 
 	@Test
@@ -166,9 +172,10 @@ class UpgradeSchedSchemaTo11gTest
 	void commandLineErrorsAndUsage() throws Exception
 	{
 		assertTrue(migrate(0).contains("-u11 SCHED11G -pw11 PASSWORD11G"));
-		assertTrue(migrate(0, with("-x", "1")).contains("Error: Unknown command line parameter: -x"));
-		assertTrue(migrate(0, "-t", "mysql", "-s", "localhost", "-d", "BIP10G", "-u", "BIP10G")
+		assertTrue(migrate(13, with("-x", "1")).contains("Error: Unknown command line parameter: -x"));
+		assertTrue(migrate(13, "-t", "mysql", "-s", "localhost", "-d", "BIP10G", "-u", "BIP10G")
 			.contains("Error: One or more required command line parameters are missing."));
-		assertTrue(migrate(0, with("-t", "informix")).contains("Error: Unknown database type (informix)."));
+		assertTrue(migrate(13, with("-t", "informix")).contains("Error: Unknown database type (informix)."));
+		assertTrue(migrate(13, with("-pw11", "wrong")).contains("Error: A SQL error occured during the migration."));
 	}
 }

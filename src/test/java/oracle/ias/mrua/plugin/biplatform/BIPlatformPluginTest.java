@@ -57,8 +57,10 @@ class BIPlatformPluginTest
 	}
 
 	@Test
-	void aColumnThatDiffersFailsThePrecheckAndLeavesTheTargetAlone() throws Exception
+	void aColumnThatDiffersOrAMissingTableFailsThePrecheckAndLeavesTheTargetAlone() throws Exception
 	{
+		Db.execute("BIP10G", "drop table XMLP_SCHED_SUBSCRIPTION");
+		assertEquals(13, plugin.doPrecheck(settings));
 		Db.execute("BIEE10G", "alter table S_NQ_JOB_PARAM add EXTRA int");
 		assertEquals(13, plugin.doPrecheck(settings));
 		assertEquals(List.of(), Db.rows("DEV_BIPLATFORM", "select JOB_ID from S_NQ_JOB"));
