@@ -134,8 +134,14 @@ final class CopyDB
 					targetStatement.setObject(index+1, object);
 				}
 
-				targetStatement.executeUpdate();
-				targetStatement.close();
+				try
+				{
+					targetStatement.executeUpdate();
+				}
+				finally
+				{
+					targetStatement.close();
+				}
 			}
 
 		}
@@ -146,6 +152,7 @@ final class CopyDB
 				try
 				{
 					sourceRs.close();
+					sourceStatement.close();
 				}
 				catch (Exception e)
 				{
@@ -191,5 +198,6 @@ final class CopyDB
 		_logger.log(ODLLevel.NOTIFICATION, "BI_EXECUTING_DELETE_SQL", new Object[] { deleteSQL });
 		PreparedStatement deleteStatement = connection.prepareStatement(deleteSQL);
 		deleteStatement.executeUpdate();
+		deleteStatement.close();
 	}
 }

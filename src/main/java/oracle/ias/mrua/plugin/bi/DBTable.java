@@ -116,9 +116,16 @@ final class DBTable
 			_tableName,
 			new String[] {"TABLE"});
 
-		if (!rs.next())
+		try
 		{
-			throw new UpgradeException(ResourceBundleManager.getPluginsString("BI_TABLE_DOESNOT_EXIST", new Object[] { _tableName }));
+			if (!rs.next())
+			{
+				throw new UpgradeException(ResourceBundleManager.getPluginsString("BI_TABLE_DOESNOT_EXIST", new Object[] { _tableName }));
+			}
+		}
+		finally
+		{
+			rs.close();
 		}
 	}
 

@@ -1034,6 +1034,7 @@ private boolean isTableExist(Connection conn, DatabaseMetaData meta, String tblN
   {
     bExists = true;
   }
+  rs.close();
 
   return bExists;
 }
@@ -2755,7 +2756,7 @@ private void migrateOutputTable(int upgradePercent)
         isNotParms = null;
         isDeliveryParms = null;
 
-        if (nDBType_10g == DB_DB2)
+        if (nDBType_11g == DB_DB2)
         {
           byteNotificationParameters = rsSelJob.getBytes("NOTIFICATION_PARAMETERS");
           if (byteNotificationParameters != null)
@@ -3791,7 +3792,7 @@ private void migrateQuartzJobDetailsTable()
       isNotificationParameters = null;
       isDeliveryParameters = null;
 
-      if (nDBType_10g == DB_DB2)
+      if (nDBType_11g == DB_DB2)
       {
         byteNotificationParameters = rsSelJob.getBytes("NOTIFICATION_PARAMETERS");
         if (byteNotificationParameters != null)
@@ -4026,6 +4027,7 @@ private void copyTable(String tblName)
 
   ps11g.close();
   rs10g.close();
+  st10g.close();
 }
 
 /**
