@@ -65,10 +65,9 @@ public class BIPublisherPlugin {
 		try {
 
 			sver = getSchemaVersion(environment);
-			boolean connSuccess = false;
 
 			printToBIPLog(logger,"BIPUBLISHER_TEST_DB_CONNECTION");
-			connSuccess = testDBConnection(sver, environment.getBiUserName(), environment.getBiPassword(), environment.getSourceConnectString(),environment.getSourceType());
+			boolean connSuccess = testDBConnection(sver, environment.getBiUserName(), environment.getBiPassword(), environment.getSourceConnectString(),environment.getSourceType());
 
         	if (!connSuccess) {
             	printBIPError(logger,"CANNOT_CONNECT_TO_SOURCE_DATABASE");
@@ -124,14 +123,9 @@ public class BIPublisherPlugin {
 				printTrace(logger,"Connection for Target DataBase is Successful ");
 			}
 
-			if (conn_11g == null)
-			{
-				
-			}
-
 			// A missing scheduler table, or an SQL error while looking for one, fails the precheck.
-			UpgradeSchedSchemaTo11g SchedSchema = new UpgradeSchedSchemaTo11g(conn_10g,conn_11g, logger,true,progress);
-			if (SchedSchema.preCheck() == false)
+			UpgradeSchedSchemaTo11g schedSchema = new UpgradeSchedSchemaTo11g(conn_10g,conn_11g, logger,true,progress);
+			if (schedSchema.preCheck() == false)
 				status = 13;
 
 		}finally{
@@ -161,10 +155,10 @@ public class BIPublisherPlugin {
 				printTrace(logger,"Connection for Target DataBase is Successful ");
 			}
 
-			UpgradeSchedSchemaTo11g SchedSchema = new UpgradeSchedSchemaTo11g(conn_10g,conn_11g,logger,true,progress);
+			UpgradeSchedSchemaTo11g schedSchema = new UpgradeSchedSchemaTo11g(conn_10g,conn_11g,logger,true,progress);
 
 			// The connections are closed only after execute returns or throws.
-			return SchedSchema.execute();
+			return schedSchema.execute();
 		}finally{
 			closeConnections();
 		}
@@ -176,10 +170,7 @@ public class BIPublisherPlugin {
 	private Connection getDBConnectionFromUA(String  databaseType, String username,String password,String connectionString) throws SQLException
 	{
 
-		Connection connection =null;
-		connection =  MRUA.testCustomerDatabaseConnection(databaseType, username, password, connectionString, true);
-
-		return connection;
+		return MRUA.testCustomerDatabaseConnection(databaseType, username, password, connectionString, true);
 
 	}
 
@@ -203,16 +194,11 @@ public class BIPublisherPlugin {
 	}
 
 	private SchemaVersion getSchemaVersion(Environment env) throws SQLException{
-		SchemaVersion sver = null ;
-
-		sver = new SchemaVersion(env.getTargetUserName(), env.getTargetPassword(), env.getTargetConnectString(),env.getTargetType());
-
-		return sver;
+		return new SchemaVersion(env.getTargetUserName(), env.getTargetPassword(), env.getTargetConnectString(),env.getTargetType());
 	}
 
 	private boolean testDBConnection(SchemaVersion sver, String username, String password, String connectString,String DBType) {
-    	boolean sysConnection = sver.connectToDatabase(username, password, connectString,DBType);
-    	return sysConnection;
+    	return sver.connectToDatabase(username, password, connectString,DBType);
 	}
 
 	private void printBIPError(Logger logger, String key, Object[] values){
