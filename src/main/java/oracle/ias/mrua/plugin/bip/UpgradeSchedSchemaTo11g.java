@@ -1951,7 +1951,7 @@ private String getControlXml(Properties outputProps, Vector<Properties> channelP
     }
     else
     {
-      chanProps = (Properties)channelProps.get(i);
+      chanProps = channelProps.get(i);
     }
 
     document = getXMLDocument(template,
@@ -2269,14 +2269,13 @@ private String getXschurlParam(String xschurl, String param)
   throws IOException
 {
   String paramValue = null;
-  String param1 = param + "=";
+  String paramPrefix = param + "=";
 
-  int idx = xschurl.indexOf(param1);
+  int idx = xschurl.indexOf(paramPrefix);
   if (idx == -1)
     return null;
 
-  int len = param1.length();
-  idx += len;
+  idx += paramPrefix.length();
 
   int ampIdx = xschurl.indexOf("&", idx);
   if (ampIdx != -1)
