@@ -3019,7 +3019,7 @@ private void createDeliveryTblRecordsNonBursting(PreparedStatement psOutput,
 
   Properties propsMessage = new Properties();
   Properties propsNotParms = new Properties();
-  Properties propsTarget = new Properties();
+  Properties propsTarget = null;
 
   ByteArrayOutputStream out = null;
   byte[] bytes = null;
@@ -3142,7 +3142,7 @@ private void createDeliveryTblRecordsForBursting(PreparedStatement psOutput,
 
   Properties propsMessage = new Properties();
   Properties propsNotParms = new Properties();
-  Properties propsTarget = new Properties();
+  Properties propsTarget = null;
 
   ByteArrayOutputStream out = null;
   byte[] bytes = null;
